@@ -123,8 +123,8 @@ public class ScreenShotUtil {
     }
 
     /**
-     * Adds extra substrings to test against image paths. The path is lower-cased before the test,
-     * so entries containing capitals never match.
+     * Adds extra substrings to test against image paths. Both are lower-cased before the test, so
+     * the match ignores case.
      */
     public static void AddPathMatchName(String smar) {
         if(arrayList == null) arrayList = new ArrayList<>();
@@ -144,7 +144,7 @@ public class ScreenShotUtil {
             for (String smart:arrayList
                  ) {
 
-                if(path.contains(smart))
+                if(path.contains(smart.toLowerCase()))
                     return true;
             }
         }

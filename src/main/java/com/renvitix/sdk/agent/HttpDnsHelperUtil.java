@@ -63,10 +63,10 @@ public class HttpDnsHelperUtil {
      */
     public String privacyByDns(String urlString, String... params) {
         // 检验 params 值 用于 privacy 2.0 版本
-        if (params.length > 0) {
-            // This flag is an instance field and is never reset, so once one call passes params
-            // every later call on the singleton will also try to read params[2..6].
-            isPrivacyV2 = true;
+        // Set from this call's own params, so that a call without params after one with them
+        // reads no params[2..6].
+        isPrivacyV2 = params.length > 0;
+        if (isPrivacyV2) {
             List<String> paramsList = new ArrayList<>();
             for (String param : params) {
                 paramsList.add(param);
@@ -173,7 +173,7 @@ public class HttpDnsHelperUtil {
                 if (!(location.startsWith("http://") || location.startsWith("https://"))) {
                     //some cases the 'location' is redirect url likes '/boo/my_path'
                     URL originUrl = new URL(urlString);
-                    location = originUrl.getProtocol() + "://" + originUrl.getHost() + location;
+                    location = originUrl.getProtocol() + "://" + originUrl.getAuthority() + location;
                 }
                 // Each redirect recurses with no hop limit, so a redirect loop ends only when the
                 // stack overflows.
@@ -206,9 +206,7 @@ public class HttpDnsHelperUtil {
      */
     public String privacyDefault(String urlString, String... params) {
         this.LogEnable("执行了默认逻辑");
-        if (params.length > 0) {
-            isPrivacyV2 = true;
-        }
+        isPrivacyV2 = params.length > 0;
         try {
             HttpURLConnection connection = null;
             if (urlString.startsWith("https")) {
