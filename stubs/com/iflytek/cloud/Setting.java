@@ -1,12 +1,10 @@
 /*
- * Part of the plain stand-in for iFlytek's speech SDK: its log switch.
+ * Part of the plain stand-in for iFlytek's speech SDK: its log switch, which has no log to switch.
  */
 package com.iflytek.cloud;
 
 public class Setting {
-    private static boolean showLog;
 
     public static void setShowLog(boolean show) {
-        showLog = show;
     }
 }

@@ -9,16 +9,12 @@ package com.iflytek.cloud;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SpeechRecognizer {
     private static SpeechRecognizer listening;
-    private final Map<String, String> parameters = new HashMap<>();
     private RecognizerListener listener;
     private int sentences;
 
@@ -28,8 +24,10 @@ public class SpeechRecognizer {
         return recognizer;
     }
 
+    /**
+     * The stand-in recognizes the same way whatever is set.
+     */
     public boolean setParameter(String key, String value) {
-        parameters.put(key, value);
         return true;
     }
 
