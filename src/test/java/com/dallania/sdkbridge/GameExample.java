@@ -43,10 +43,10 @@ public class GameExample {
         ScreenShotUtil.Init(false);
 
         DirectoryPickerFragment picker = DirectoryPickerFragment.Get();
-        picker.creatFileOnDefaultPath("save1", "{\"level\":3}", "inkvasion");
+        picker.creatFileOnDefaultPath("save1", "{\"level\":3}", "mygame");
         ShadowLooper.idleMainLooper();
         System.out.println("saved on the default path, then deleted");
-        DirectoryPickerFragment.Get().deleteFileOnDefaultPath("save1", "inkvasion");
+        DirectoryPickerFragment.Get().deleteFileOnDefaultPath("save1", "mygame");
 
         // The game's server, on this machine.
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -68,7 +68,7 @@ public class GameExample {
         BasePlayerActivity.payAgent.doPay("order-1", "gems_60", "60 Gems", "600", "{\"notifyUrl\":\"https://pay.example/notify\"}");
         BasePlayerActivity.specialAgent.init("");
         BasePlayerActivity.userInfo.RoleId = "1001";
-        BasePlayerActivity.userInfo.RoleName = "Inky";
+        BasePlayerActivity.userInfo.RoleName = "Hero";
         BasePlayerActivity.userInfo.RoleLevel = "7";
         BasePlayerActivity.userInfo.ServerId = "1";
         BasePlayerActivity.userInfo.ServerName = "East";
