@@ -123,12 +123,12 @@ public class ScreenShotUtil {
     }
 
     /**
-     * Adds extra substrings to test against image paths. Both are lower-cased before the test, so
-     * the match ignores case.
+     * Adds extra substrings to test against image paths. Each is lower-cased when added, as the
+     * path is before the test, so the match ignores case.
      */
     public static void AddPathMatchName(String smar) {
         if(arrayList == null) arrayList = new ArrayList<>();
-        arrayList.add(smar);
+        arrayList.add(smar.toLowerCase());
     }
 
     //匹配是否是截屏
@@ -144,7 +144,7 @@ public class ScreenShotUtil {
             for (String smart:arrayList
                  ) {
 
-                if(path.contains(smart.toLowerCase()))
+                if(path.contains(smart))
                     return true;
             }
         }
