@@ -22,9 +22,11 @@ import androidx.core.app.ActivityCompat;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
@@ -46,6 +48,7 @@ public class DirectoryPickerFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         Log.i(TAG, "onAttach: ");
+        activity = getActivity();
         // Runs the single call deferred while the fragment was not yet added. The action is not
         // cleared, so a later attach replays the same call again.
         if (afterAttachAction != null) {
@@ -71,9 +74,8 @@ public class DirectoryPickerFragment extends Fragment {
 
     private static DirectoryPickerFragment Create(Activity activity) {
         DirectoryPickerFragment fragment = new DirectoryPickerFragment();
-        // The activity is set here rather than taken from onAttach, so a fragment recreated by the
-        // system after a configuration change has a null activity field until something assigns
-        // it.
+        // onAttach sets the activity again, so a fragment that the system recreates after a
+        // configuration change or process death has it too.
         fragment.activity = activity;
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -108,11 +110,11 @@ public class DirectoryPickerFragment extends Fragment {
                     if (data != null) {
                         Uri uri = data.getData();
                         try {
-                            OutputStream outputStream =
-                                    activity.getContentResolver().openOutputStream(uri);
-                            outputStream.write(textData.getBytes(Charset.forName("UTF-8")));
-                            outputStream.flush();
-                            outputStream.close();
+                            try (OutputStream outputStream =
+                                    activity.getContentResolver().openOutputStream(uri)) {
+                                outputStream.write(textData.getBytes(Charset.forName("UTF-8")));
+                                outputStream.flush();
+                            }
 
                             String uriPath = FileUtil.getPath(activity, uri);
                             int length = uriPath.length();
@@ -154,15 +156,13 @@ public class DirectoryPickerFragment extends Fragment {
                             Log.e(TAG, "onActivityResult: ", e);
                             e.printStackTrace();
                             try {
-                                createFile(uri, textData);
+                                String dstName = createFile(uri, textData);
                                 String uriPath = FileUtil.getPath(activity, uri);
-                                int length = uriPath.length();
-                                String dstName = uriPath.substring(0, length - 4);
                                 result = true;
                                 Log.i(TAG, "onActivityResult io: result" + result);
                                 if (SaveDataAction != null) {
-                                    // Reports the full suffix-free path, whereas the success path
-                                    // above reports only the file name.
+                                    // Reports the full path of the file written, whereas the
+                                    // success path above reports only the file name.
                                     SaveDataAction.Invoke(result, dstName);
                                 }
                                 File fileDel = new File(uriPath);
@@ -202,13 +202,10 @@ public class DirectoryPickerFragment extends Fragment {
                         InputStream stream =
                                 activity.getContentResolver().openInputStream(uri);
                         int count;
-                        // available() gives an estimate, not the full length, and a single read
-                        // may return fewer bytes; some providers report 0 here, which triggers the
-                        // path fallback below.
-                        count = stream.available();
-                        result2 = new byte[count];
-                        stream.read(result2, 0, count);
-                        stream.close();
+                        // Read to the end, since available() is only an estimate; some providers
+                        // give no bytes here, which triggers the path fallback below.
+                        result2 = readAll(stream);
+                        count = result2.length;
 
                         resultStr = new String(result2, "UTF-8");
                         // When the provider stream reports zero bytes, the file is read again
@@ -219,10 +216,7 @@ public class DirectoryPickerFragment extends Fragment {
                             Log.i(TAG, "get file length is 0: " + uriPath + ",origin" + resultStr + "," + count);
                             File file = new File(uriPath);
                             FileInputStream stream2 = new FileInputStream(file);
-                            int count2 = stream2.available();
-                            result2 = new byte[count2];
-                            stream2.read(result2, 0, count2);
-                            stream2.close();
+                            result2 = readAll(stream2);
                             resultStr = new String(result2, "UTF-8");
                         }
                         if (SelectDataAction != null) {
@@ -304,9 +298,10 @@ public class DirectoryPickerFragment extends Fragment {
     /**
      * Writes fileContent to the filesystem path behind the URI, with any ".txt" suffix removed.
      * Like the save flow, it picks "name", "name 1", "name 2" and so on so that it never
-     * overwrites an existing file. Throws on any failure so the caller can report it.
+     * overwrites an existing file. Returns the path written, and throws on any failure so the
+     * caller can report it.
      */
-    public void createFile(Uri pickerInitialUri, String fileContent) throws Exception {
+    public String createFile(Uri pickerInitialUri, String fileContent) throws Exception {
         Log.i(TAG, "createFile1: " + pickerInitialUri);
         Log.i(TAG, "createFile2: " + pickerInitialUri.getPath());
 
@@ -338,11 +333,24 @@ public class DirectoryPickerFragment extends Fragment {
         }
         byte[] text = fileContent.getBytes(Charset.forName("UTF-8"));
         if (fileNew.exists()) {
-            OutputStream outputStream = new FileOutputStream(fileNew);
-            outputStream.write(text);
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(fileNew)) {
+                outputStream.write(text);
+            }
             System.out.println("file created: " + fileNew + "," + fileNew.getName());
             Toast.makeText(activity, "saved " + fileNew.getPath(), Toast.LENGTH_LONG).show();
+        }
+        return fileNew.getPath();
+    }
+
+    private static byte[] readAll(InputStream stream) throws IOException {
+        try (InputStream input = stream) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                bytes.write(buffer, 0, count);
+            }
+            return bytes.toByteArray();
         }
     }
 
@@ -385,13 +393,17 @@ public class DirectoryPickerFragment extends Fragment {
             }
             byte[] text = fileContent.getBytes(Charset.forName("UTF-8"));
             if (fileName2.exists()) {
-                OutputStream outputStream = new FileOutputStream(fileName2);
-                outputStream.write(text);
-                outputStream.close();
+                try (OutputStream outputStream = new FileOutputStream(fileName2)) {
+                    outputStream.write(text);
+                }
                 System.out.println("file created: " + fileName2);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed save is told to the game as the picker's failed saves are.
+            if (SaveDataAction != null) {
+                SaveDataAction.Invoke(false, "");
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import com.dallania.sdkbridge.GameTestBase;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -96,8 +97,10 @@ public class DirectoryPickerFragmentTest extends GameTestBase {
 
     @Test
     public void pickedFileIsShownToTheGame() throws Exception {
-        shadowOf(activity.getContentResolver()).registerInputStream(document("slot3"),
-                new ByteArrayInputStream("level 5".getBytes(StandardCharsets.UTF_8)));
+        // A stream in two parts, whose available() counts only the first.
+        shadowOf(activity.getContentResolver()).registerInputStream(document("slot3"), new SequenceInputStream(
+                new ByteArrayInputStream("level".getBytes(StandardCharsets.UTF_8)),
+                new ByteArrayInputStream(" 5".getBytes(StandardCharsets.UTF_8))));
         DirectoryPickerFragment picker = picker();
 
         picker.UnityCallSelectFileShow("ink");
@@ -107,6 +110,29 @@ public class DirectoryPickerFragmentTest extends GameTestBase {
 
         assertEquals(Arrays.asList("{\"IsSuccess\":true,\"data\":\"level 5\"}", "{\"IsSuccess\":false,\"data\":\"\"}"),
                 received("SaveMenu", "OnSelect"));
+    }
+
+    @Test
+    public void aPickerThatTheSystemRestoresStillWorks() throws Exception {
+        write(gameFile("slot7"), "level 11");
+        picker();
+        game.recreate();
+        activity = game.get();
+
+        picker().UnityCallSelectFileDelete("ink");
+        answer(Intent.ACTION_OPEN_DOCUMENT, Activity.RESULT_OK, document("slot7"));
+
+        assertFalse(gameFile("slot7").exists());
+    }
+
+    @Test
+    public void aFailedSaveOnTheDefaultPathIsToldToTheGame() throws Exception {
+        // A folder stands where the save would go.
+        write(gameFile("slot8/old"), "level 12");
+
+        picker().creatFileOnDefaultPath("slot8", "level 13", "ink");
+
+        assertEquals(Collections.singletonList("{\"IsSuccess\":false,\"data\":\"\"}"), received("SaveMenu", "OnSave"));
     }
 
     @Test

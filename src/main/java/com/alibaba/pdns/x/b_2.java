@@ -39,12 +39,11 @@ public class b_2 implements a_2 {
                     com.alibaba.pdns.model.a_2 resolved = DNSResolver.getInstance().getPDnsData(requestId, query);
 
                     e store = this.a;
-                    // Without a store the fresh result is dropped and null is returned, even
-                    // though resolution already ran.
+                    // Without a store the fresh result is handed out unsaved.
                     if(store != null){
                         store.b(resolved);
-                        return resolved;
                     }
+                    return resolved;
                 }
 
 

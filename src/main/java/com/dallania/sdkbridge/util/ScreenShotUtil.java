@@ -28,6 +28,10 @@ public class ScreenShotUtil {
 
     public static boolean needRequestPermission = false;
     /**
+     * Not PermissionUtil.REQUEST_CODE, so a refusal brings up no dialog on each later media change.
+     */
+    private static final int REQUEST_CODE = 2;
+    /**
      * Each call registers a new observer, so calling this twice delivers every change twice.
      */
     public static void Init(boolean request) {
@@ -72,7 +76,7 @@ public class ScreenShotUtil {
                     if (permission != PackageManager.PERMISSION_GRANTED) {
 
                         if(needRequestPermission){
-                            UnityPlayer.currentActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                            UnityPlayer.currentActivity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE);
                         }else{
                             // When needRequestPermission is false, Unity receives
                             // recvScreenShotNoPermission for every media change that arrives

@@ -1,5 +1,6 @@
 package com.dallania.sdkbridge.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +115,15 @@ public class ScreenShotUtilTest extends GameTestBase {
         assertEquals(Collections.singletonList(""), received(BasePlayerActivity.GAME_OBJECT, "recvScreenShotNoPermission"));
         assertEquals(Collections.singletonList(IMAGE.toString()), received(BasePlayerActivity.GAME_OBJECT, "recvMediaChange"));
         assertEquals(Collections.emptyList(), received(BasePlayerActivity.GAME_OBJECT, DETECTED));
+    }
+
+    @Test
+    public void withoutReadPermissionItIsRequestedWhenAsked() {
+        ScreenShotUtil.Init(true);
+
+        addImage("/sdcard/Pictures/Screenshots/Screenshot_5.png", 0);
+
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -238,6 +238,6 @@ public class HttpDnsHelperUtilTest extends GameTestBase {
         assertEquals(1, resolved.a.i.get());
 
         assertNull(lookup.a("127.0.0.2", "r4", "127.0.0.2", true, false));
-        assertNull(new b_2(null).a("localhost", "r5", "localhost", true, true));
+        assertEquals("127.0.0.1", new b_2(null).a("localhost", "r5", "localhost", true, true).n[0]);
     }
 }
