@@ -121,16 +121,15 @@ public class DirectoryPickerFragment extends Fragment {
                             // Strips the last four characters, assuming a ".txt" suffix such as
                             // "save.txt" becoming "save". A path shorter than four characters
                             // throws here and falls into the fallback below.
-                            String file1 = uriPath.substring(0, length - 4);
+                            String basePath = uriPath.substring(0, length - 4);
                             File oriFile = new File(uriPath);
-                            File file2 = new File(file1);
+                            File renamedFile = new File(basePath);
                             int i = 1;
                             // Probes "name", "name 1", "name 2", and so on until a free name is
                             // found, so an existing save is never overwritten by the rename.
                             while (true) {
-                                if (file2.exists()) {
-                                    String name2 = file1 + " " + i;
-                                    file2 = new File(name2);
+                                if (renamedFile.exists()) {
+                                    renamedFile = new File(basePath + " " + i);
                                     i++;
                                 } else {
                                     break;
@@ -138,11 +137,11 @@ public class DirectoryPickerFragment extends Fragment {
                             }
                             // If the rename fails, the document keeps its picker-given name and
                             // that name is reported instead.
-                            boolean isRenamed = oriFile.renameTo(file2);
-                            Log.i(TAG, "renameTo file: file1:" + uriPath + ",file2:" + file1 + "-=-" + isRenamed);
+                            boolean isRenamed = oriFile.renameTo(renamedFile);
+                            Log.i(TAG, "renameTo file: file1:" + uriPath + ",file2:" + basePath + "-=-" + isRenamed);
                             if (isRenamed) {
-                                fileNameOfUri = file2.getName();
-                                Toast.makeText(activity, "saved " + file2.getPath(), Toast.LENGTH_LONG).show();
+                                fileNameOfUri = renamedFile.getName();
+                                Toast.makeText(activity, "saved " + renamedFile.getPath(), Toast.LENGTH_LONG).show();
                             } else {
                                 fileNameOfUri = oriFile.getName();
                                 Toast.makeText(activity, "saved " + oriFile.getPath(), Toast.LENGTH_LONG).show();
@@ -196,18 +195,16 @@ public class DirectoryPickerFragment extends Fragment {
                 Log.i(TAG, "SELECT_FILE_SHOW URI " + data + "," + resultCode);
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getData();
-                    byte[] result2;
                     String resultStr = null;
                     try {
                         InputStream stream =
                                 activity.getContentResolver().openInputStream(uri);
-                        int count;
                         // Read to the end, since available() is only an estimate; some providers
                         // give no bytes here, which triggers the path fallback below.
-                        result2 = readAll(stream);
-                        count = result2.length;
+                        byte[] bytes = readAll(stream);
+                        int count = bytes.length;
 
-                        resultStr = new String(result2, "UTF-8");
+                        resultStr = new String(bytes, "UTF-8");
                         // When the provider stream reports zero bytes, the file is read again
                         // through its resolved filesystem path.
                         if (count == 0) {
@@ -215,9 +212,9 @@ public class DirectoryPickerFragment extends Fragment {
                             String uriPath = FileUtil.getPath(activity, uri);
                             Log.i(TAG, "get file length is 0: " + uriPath + ",origin" + resultStr + "," + count);
                             File file = new File(uriPath);
-                            FileInputStream stream2 = new FileInputStream(file);
-                            result2 = readAll(stream2);
-                            resultStr = new String(result2, "UTF-8");
+                            FileInputStream fileStream = new FileInputStream(file);
+                            bytes = readAll(fileStream);
+                            resultStr = new String(bytes, "UTF-8");
                         }
                         if (SelectDataAction != null) {
                             SelectDataAction.Invoke(true, resultStr);
@@ -321,8 +318,7 @@ public class DirectoryPickerFragment extends Fragment {
         int i = 1;
         while (true) {
             if (fileNew.exists()) {
-                String name2 = createFilePath + " " + i;
-                fileNew = new File(name2);
+                fileNew = new File(createFilePath + " " + i);
                 i++;
             } else {
                 break;
@@ -381,22 +377,22 @@ public class DirectoryPickerFragment extends Fragment {
             textData = fileContent;
             // The mixed "/" and File.separator joins produce doubled slashes, which java.io.File
             // normalises away.
-            File fileName2 = new File(Environment.getExternalStorageDirectory() + "/" + File.separator + "RenviTix/" + File.separator + gameName + "/" + File.separator + fileName);
-            if (!fileName2.getParentFile().exists()) {
-                fileName2.getParentFile().mkdirs();
+            File saveFile = new File(Environment.getExternalStorageDirectory() + "/" + File.separator + "RenviTix/" + File.separator + gameName + "/" + File.separator + fileName);
+            if (!saveFile.getParentFile().exists()) {
+                saveFile.getParentFile().mkdirs();
             }
-            if (fileName2.exists()) {
-                fileName2.delete();
+            if (saveFile.exists()) {
+                saveFile.delete();
             }
-            if (!fileName2.exists()) {
-                fileName2.createNewFile();
+            if (!saveFile.exists()) {
+                saveFile.createNewFile();
             }
             byte[] text = fileContent.getBytes(Charset.forName("UTF-8"));
-            if (fileName2.exists()) {
-                try (OutputStream outputStream = new FileOutputStream(fileName2)) {
+            if (saveFile.exists()) {
+                try (OutputStream outputStream = new FileOutputStream(saveFile)) {
                     outputStream.write(text);
                 }
-                System.out.println("file created: " + fileName2);
+                System.out.println("file created: " + saveFile);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -584,8 +580,7 @@ public class DirectoryPickerFragment extends Fragment {
                         File.separator + gameName));
         // Unofficial extra that asks the picker to show internal storage roots.
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
-        Intent intent2 = Intent.createChooser(intent, "Choose directory");
-        startActivityForResult(intent2, Choose_Dir);
+        startActivityForResult(Intent.createChooser(intent, "Choose directory"), Choose_Dir);
     }
 
 
@@ -600,31 +595,31 @@ public class DirectoryPickerFragment extends Fragment {
      */
     public void UnityCallSetSelectDataAction(String name, String method) {
         SelectDataAction = (result, jsonData) -> {
-            String jsonStr2 = "";
+            String jsonStr = "";
             try {
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("IsSuccess", result);
-                jsonObject2.put("data", jsonData);
-                jsonStr2 = jsonObject2.toString();
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("IsSuccess", result);
+                jsonObject.put("data", jsonData);
+                jsonStr = jsonObject.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            UnityPlayer.UnitySendMessage(name, method, jsonStr2);
+            UnityPlayer.UnitySendMessage(name, method, jsonStr);
         };
     }
 
     public void UnityCallSetSaveDataAction(String name, String method) {
         SaveDataAction = (result, jsonData) -> {
-            String jsonStr2 = "";
+            String jsonStr = "";
             try {
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("IsSuccess", result);
-                jsonObject2.put("data", jsonData);
-                jsonStr2 = jsonObject2.toString();
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("IsSuccess", result);
+                jsonObject.put("data", jsonData);
+                jsonStr = jsonObject.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            UnityPlayer.UnitySendMessage(name, method, jsonStr2);
+            UnityPlayer.UnitySendMessage(name, method, jsonStr);
         };
     }
 
