@@ -76,8 +76,7 @@ public class HttpDnsHelperUtil {
         this.LogEnable("执行DnsUrl: " + urlString);
         HttpsURLConnection connection = null;
         try {
-            URL url = null;
-            url = new URL(urlString);
+            URL url = new URL(urlString);
             // Plain http URLs skip the pdns path entirely. Any other scheme yields an empty
             // string.
             if (urlString.startsWith("https") == false) {
@@ -137,14 +136,14 @@ public class HttpDnsHelperUtil {
             // now holds an IP address.
             connection.setHostnameVerifier(new HostnameVerifier() {
                 @Override
-                public boolean verify(String arg0, SSLSession arg1) {
+                public boolean verify(String hostname, SSLSession session) {
 
                     String host = finalConn.getRequestProperty("Host");
                     if(null == host) {
                         host = finalConn.getURL().getHost();
                     }
 
-                    return new HostNameVerifier().verify(host, arg1);
+                    return new HostNameVerifier().verify(host, session);
                 }
             });
             int responseCode = connection.getResponseCode();
