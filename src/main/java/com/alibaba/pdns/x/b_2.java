@@ -6,10 +6,10 @@ import com.alibaba.pdns.u.e;
 
 public class b_2 implements a_2 {
 
-    private e a;
+    private e localStorage;
 
     public b_2(e localStorage) {
-        this.a = localStorage;
+        this.localStorage = localStorage;
 
     }
 
@@ -38,10 +38,9 @@ public class b_2 implements a_2 {
                     // recursion.
                     com.alibaba.pdns.model.a_2 resolved = DNSResolver.getInstance().getPDnsData(requestId, query);
 
-                    e store = this.a;
                     // Without a store the fresh result is handed out unsaved.
-                    if(store != null){
-                        store.b(resolved);
+                    if(localStorage != null){
+                        localStorage.b(resolved);
                     }
                     return resolved;
                 }
@@ -66,9 +65,8 @@ public class b_2 implements a_2 {
     @Override
     public com.alibaba.pdns.model.a_2 a(String hostname, String requestId, String query, boolean enableHttps) {
         // Null store means lookups always miss.
-        e store = this.a;
-        if(store != null){
-            return store.a(hostname, requestId, query, enableHttps);
+        if(localStorage != null){
+            return localStorage.a(hostname, requestId, query, enableHttps);
         }
 
         return null;
