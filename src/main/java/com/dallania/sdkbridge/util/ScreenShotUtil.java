@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ScreenShotUtil {
 
     private static final String TAG = "ScreenShotUtil";
-    private static ArrayList<String> arrayList = null;
+    private static ArrayList<String> pathMatchNames = null;
 
     public static boolean needRequestPermission = false;
     /**
@@ -105,8 +105,7 @@ public class ScreenShotUtil {
                                 long currentTime = System.currentTimeMillis()/1000;
                                 if (matchPath(data) && matchTime(currentTime, dateTaken)) {
                                     Log.i(TAG, "Got screenshot: " + data);
-                                    String stat = data;
-                                    BasePlayerActivity.sendMessage("recvDetectScreenShot", stat);
+                                    BasePlayerActivity.sendMessage("recvDetectScreenShot", data);
                                 }
                             }
                         } finally {
@@ -130,9 +129,9 @@ public class ScreenShotUtil {
      * Adds extra substrings to test against image paths. Each is lower-cased when added, as the
      * path is before the test, so the match ignores case.
      */
-    public static void AddPathMatchName(String smar) {
-        if(arrayList == null) arrayList = new ArrayList<>();
-        arrayList.add(smar.toLowerCase());
+    public static void AddPathMatchName(String name) {
+        if(pathMatchNames == null) pathMatchNames = new ArrayList<>();
+        pathMatchNames.add(name.toLowerCase());
     }
 
     //匹配是否是截屏
@@ -144,11 +143,11 @@ public class ScreenShotUtil {
         }
 
 
-        if(arrayList != null){
-            for (String smart:arrayList
+        if(pathMatchNames != null){
+            for (String name:pathMatchNames
                  ) {
 
-                if(path.contains(smart))
+                if(path.contains(name))
                     return true;
             }
         }
