@@ -161,11 +161,9 @@ public class PermissionUtil {
         }
         //没权限申请
         if (deniedPermissions.size() > 0) {
-            // The array is sized to the list, so toArray fills this array and returns it.
-            String[] permission = new String[deniedPermissions.size()];
             // The request runs asynchronously. A false return means the system dialog was shown,
             // and the outcome arrives later in onRequestPermissionsResult.
-            requestPermission(UnityPlayer.currentActivity, deniedPermissions.toArray(permission));
+            requestPermission(UnityPlayer.currentActivity, deniedPermissions.toArray(new String[deniedPermissions.size()]));
             Log.i(Tag, "checkPermission false: " + deniedPermissions.size());
             return false;
         }
@@ -193,8 +191,7 @@ public class PermissionUtil {
         }
         //没权限申请
         if (deniedPermissions.size() > 0) {
-            String[] permission = new String[deniedPermissions.size()];
-            requestPermission(UnityPlayer.currentActivity, deniedPermissions.toArray(permission));
+            requestPermission(UnityPlayer.currentActivity, deniedPermissions.toArray(new String[deniedPermissions.size()]));
             Log.i(Tag, "checkPermission false: " + deniedPermissions.size());
             return false;
         }
@@ -345,8 +342,8 @@ public class PermissionUtil {
             PermissionInfo pInfo = pm.getPermissionInfo(permission, 0);
             ApplicationInfo appInfo = pm.getApplicationInfo(pInfo.packageName, 0);
             if (pInfo != null) {
-                // Masking with 0xF keeps the base protection level and drops the extra flag bits.
-                if ((pInfo.protectionLevel & 0xF) == PermissionInfo.PROTECTION_DANGEROUS && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                // Masking keeps the base protection level and drops the extra flag bits.
+                if ((pInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                         //6.0才用动态权限
                         needPermission = false;
