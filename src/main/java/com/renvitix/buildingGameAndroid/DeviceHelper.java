@@ -6,7 +6,6 @@ public class DeviceHelper {
     public static String GetDeviceInfo(){
         // Values are inserted without escaping, so a quote in any Build field would break the
         // JSON.
-        String deviceInfo = "{\"soc_name\": \"" + Build.HARDWARE + "\", \"soc_model\": \"" + Build.MODEL + "\", \"device_name\": \"" + Build.DEVICE + "\"}";
-        return deviceInfo;
+        return "{\"soc_name\": \"" + Build.HARDWARE + "\", \"soc_model\": \"" + Build.MODEL + "\", \"device_name\": \"" + Build.DEVICE + "\"}";
     }
 }
